@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API (stubs/), written from the plug-in's calls; not the real server.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Event;
+
+public class ProjectileLaunchEvent extends Event {
+    private final Projectile projectile;
+
+    public ProjectileLaunchEvent(Projectile projectile) { this.projectile = projectile; }
+
+    public Projectile getEntity() { return projectile; }
+}
