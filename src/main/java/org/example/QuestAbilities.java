@@ -22,6 +22,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
@@ -966,9 +967,11 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
 
     @EventHandler
     public void onCombat(EntityDamageByEntityEvent event) {
-        if (!(event.getEntity() instanceof Player) || !(event.getDamager() instanceof Player)) return;
+        // A projectile's hit counts as a hit by the player who shot it.
+        Object damager = event.getDamager() instanceof Projectile shot ? shot.getShooter() : event.getDamager();
+        if (!(event.getEntity() instanceof Player) || !(damager instanceof Player)) return;
         Player victim = (Player) event.getEntity();
-        Player attacker = (Player) event.getDamager();
+        Player attacker = (Player) damager;
 
         UUID aUUID = attacker.getUniqueId();
         UUID vUUID = victim.getUniqueId();
