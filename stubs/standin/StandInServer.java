@@ -69,7 +69,7 @@ public class StandInServer {
             description = new Yaml().load(in);
         }
         String name = (String) description.get("name");
-        ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet().forEach(c -> commands.put(c, new Command(c)));
+        ((Map<String, Object>) description.getOrDefault("commands", Map.of())).keySet().forEach(c -> commands.put(c, new Command()));
         plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(name, new File(folder, "plugins/" + name), commands);
         plugin.onEnable();

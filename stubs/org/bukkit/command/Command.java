@@ -3,12 +3,8 @@ package org.bukkit.command;
 
 /** A command named in plugin.yml, and the executor the plug-in sets for it. */
 public class Command {
-    private final String name;
     private CommandExecutor executor;
 
-    public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
     public CommandExecutor getExecutor() { return executor; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
 }

@@ -15,7 +15,6 @@ public class ShapedRecipe {
 
     public ShapedRecipe(NamespacedKey key, ItemStack result) { this.key = key; this.result = result; }
 
-    public NamespacedKey getKey() { return key; }
     public ItemStack getResult() { return result.clone(); }
 
     public ShapedRecipe shape(String... rows) { this.rows = rows; return this; }

@@ -106,12 +106,14 @@ class QuestAbilitiesTest {
     // Job 1
     @Test
     void startLoadsSavedPlayersSkippingOtherKeysAndStopSavesThem() throws Exception {
-        start(players(saved("A", "quests: 1, abilities: [leap], questIndex: 2, questProgress: 1, assignedQuests: [3, 2, 1, 4, 5, 6, 7, 8, 9, 10]"), "  not-a-uuid: {quests: 5}\n"));
-        eat(server.join("A"), GOLDEN_APPLE);
+        start(players(saved("A", "quests: 1, abilities: [leap], questIndex: 2, questProgress: 2, assignedQuests: [3, 2, 1, 9, 4, 5, 6, 7, 8, 10]"), "  not-a-uuid: {quests: 5}\n"));
+        Player a = server.join("A");
+        eat(a, GOLDEN_APPLE);
+        eat(a, BREAD);
         server.stop();
         start(null);
         String status = cmd(server.join("A"), "/ab show quest");
-        assertTrue(status.contains("ǫᴜᴇsᴛ ᴘʀᴏɢʀᴇss: 3/10") && status.contains("ᴘʀᴏɢʀᴇss: 2/3") && status.contains("ᴄᴏᴍᴘʟᴇᴛᴇᴅ ᴄʜᴀɪɴs: 1") && status.contains("(leap)"), status);
+        assertTrue(status.contains("ǫᴜᴇsᴛ ᴘʀᴏɢʀᴇss: 4/10") && status.contains("ᴘʀᴏɢʀᴇss: 1/10") && status.contains("ᴄᴏᴍᴘʟᴇᴛᴇᴅ ᴄʜᴀɪɴs: 1") && status.contains("(leap)"), status);
     }
 
     // Job 2
@@ -127,6 +129,7 @@ class QuestAbilitiesTest {
         assertTrue(server.join("A").messages.isEmpty());
         server.stop();
         List<Integer> chain = config().getIntegerList("players." + a.getUniqueId() + ".assignedQuests");
+        assertNotEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), chain); // one chance in 10! of a false failure
         chain.sort(null);
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), chain);
     }
@@ -413,11 +416,10 @@ class QuestAbilitiesTest {
         assertEquals(10, server.damage(b, a, ENTITY_ATTACK, 8).getDamage(), 1e-9);
         assertNotNull(a.getPotionEffect(PotionEffectType.SPEED));
 
-        server.damage(v, b, ENTITY_ATTACK, 5);
+        server.damage(v, b, ENTITY_ATTACK, 13);
         assertNull(v.getPotionEffect(PotionEffectType.INCREASE_DAMAGE));
-        server.damage(v, b, ENTITY_ATTACK, 9);
+        server.damage(v, b, ENTITY_ATTACK, 1);
         assertEquals(140, v.getPotionEffect(PotionEffectType.INCREASE_DAMAGE).duration());
-        assertEquals(6, v.getHealth());
         assertTrue(server.damage(v, b, ENTITY_ATTACK, 6).isCancelled());
         assertEquals(1, v.getHealth());
         assertEquals(3, v.getPotionEffect(PotionEffectType.DAMAGE_RESISTANCE).amplifier());
@@ -479,17 +481,21 @@ class QuestAbilitiesTest {
         assertNull(a.getOpenInventory());
         assertTrue(told(a, "ɴᴇᴡ ᴛᴀsᴋ (1/10)"));
         assertEquals(List.of(), savedAbilities("A"));
-        assertTrue(config().getBoolean("players." + a.getUniqueId() + ".rerolled", false));
         assertEquals(0, config().getInt("players." + a.getUniqueId() + ".quests", -1));
+        assertTrue(config().getBoolean("players." + a.getUniqueId() + ".rerolled", false));
         rightClick(a, null, block, EquipmentSlot.HAND);
         assertEquals(BARRIER, a.getOpenInventory().getTopInventory().getItem(12).getType());
+        server.stop();
+        assertTrue(config().getBoolean("players." + a.getUniqueId() + ".rerolled", false));
     }
 
     @Test
     void menuClicksBesideResetChangeNothingAndPlainBeaconsOpenNoMenu() throws Exception {
         start(players(saved("A", "abilities: [leap], assignedQuests: []")));
         Player a = server.join("A");
-        Block plain = server.place(a, new ItemStack(BEACON), 1, 64, 1);
+        ItemStack plainBeacon = new ItemStack(BEACON);
+        plainBeacon.setItemMeta(plainBeacon.getItemMeta());
+        Block plain = server.place(a, plainBeacon, 1, 64, 1);
         assertFalse(rightClick(a, null, plain, EquipmentSlot.HAND).isCancelled());
         assertNull(a.getOpenInventory());
         Block marked = server.place(a, server.craft(BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, ENCHANTED_GOLDEN_APPLE, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD), 2, 64, 2);

@@ -1,4 +1,4 @@
 // Stand-in for the Bukkit API (stubs/), written from the plug-in's calls; not the real server.
 package org.bukkit.event.block;
 
-public enum Action { LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK }
+public enum Action { RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK }

@@ -10,9 +10,7 @@ public class ItemMeta implements Cloneable {
     private List<String> lore;
     private PersistentDataContainer data = new PersistentDataContainer();
 
-    public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
-    public List<String> getLore() { return lore; }
     public void setLore(List<String> lore) { this.lore = List.copyOf(lore); }
 
     public PersistentDataContainer getPersistentDataContainer() { return data; }

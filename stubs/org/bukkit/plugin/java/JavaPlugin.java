@@ -23,7 +23,6 @@ public abstract class JavaPlugin {
     }
 
     public String getName() { return name; }
-    public File getDataFolder() { return dataFolder; }
 
     public void onEnable() { }
     public void onDisable() { }
