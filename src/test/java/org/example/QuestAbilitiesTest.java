@@ -101,6 +101,8 @@ class QuestAbilitiesTest {
         return server.call(new PlayerInteractEvent(p, block == null ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK, item, block, hand));
     }
 
+    ItemStack rerollBeacon() { return server.craft(BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, ENCHANTED_GOLDEN_APPLE, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD); }
+
     ItemStack[] armor() { return new ItemStack[] {new ItemStack(DIAMOND_BOOTS), new ItemStack(DIAMOND_LEGGINGS), new ItemStack(DIAMOND_CHESTPLATE), new ItemStack(DIAMOND_HELMET)}; }
 
     // Job 1
@@ -471,7 +473,7 @@ class QuestAbilitiesTest {
     void theCraftedRerollBeaconOpensTheMenuWhoseResetStartsOver() throws Exception {
         start(players(saved("A", "quests: 2, abilities: [leap, swap], assignedQuests: []")));
         Player a = server.join("A");
-        ItemStack beacon = server.craft(BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, ENCHANTED_GOLDEN_APPLE, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD);
+        ItemStack beacon = rerollBeacon();
         Block block = server.place(a, beacon, 5, 64, 5);
         assertTrue(rightClick(a, null, block, EquipmentSlot.HAND).isCancelled());
         Inventory menu = a.getOpenInventory().getTopInventory();
@@ -498,7 +500,7 @@ class QuestAbilitiesTest {
         Block plain = server.place(a, plainBeacon, 1, 64, 1);
         assertFalse(rightClick(a, null, plain, EquipmentSlot.HAND).isCancelled());
         assertNull(a.getOpenInventory());
-        Block marked = server.place(a, server.craft(BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, ENCHANTED_GOLDEN_APPLE, ANCIENT_DEBRIS, BLAZE_ROD, ANCIENT_DEBRIS, BLAZE_ROD), 2, 64, 2);
+        Block marked = server.place(a, rerollBeacon(), 2, 64, 2);
         rightClick(a, null, marked, EquipmentSlot.HAND);
         for (int slot : new int[] {12, 14, 40}) assertTrue(server.call(new InventoryClickEvent(a.getOpenInventory(), slot)).isCancelled());
         assertTrue(cmd(a, "/ab").contains("[leap]"));
