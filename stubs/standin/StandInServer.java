@@ -137,8 +137,9 @@ public class StandInServer {
             Entity source = damager instanceof Projectile p ? p.getShooter() : damager;
             victim.killer = source instanceof Player killer ? killer : null;
             List<ItemStack> drops = new ArrayList<>();
-            for (int i = 0; i < victim.getInventory().getSize(); i++) if (victim.getInventory().getItem(i) != null) drops.add(victim.getInventory().getItem(i));
-            for (ItemStack piece : victim.getInventory().getArmorContents()) if (piece != null) drops.add(piece);
+            for (int i = 0; i < victim.getInventory().getSize(); i++) drops.add(victim.getInventory().getItem(i));
+            drops.addAll(Arrays.asList(victim.getInventory().getArmorContents()));
+            drops.removeIf(item -> item == null);
             call(new PlayerDeathEvent(victim, drops));
         }
         return event;

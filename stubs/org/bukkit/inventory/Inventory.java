@@ -25,6 +25,9 @@ public class Inventory {
 
     /** Puts each item in the first empty slot; what has no room is left out. */
     public void addItem(ItemStack... items) {
-        for (ItemStack item : items) if (firstEmpty() >= 0) contents[firstEmpty()] = item;
+        for (ItemStack item : items) {
+            int slot = firstEmpty();
+            if (slot >= 0) contents[slot] = item;
+        }
     }
 }
