@@ -9,17 +9,21 @@ import java.util.function.Predicate;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
-/** One world: blocks by whole position (air until set) and the entities in it. */
+/** One world: blocks by whole position (air until set), the entities in it and the items on the ground. */
 public class World {
     private final Map<List<Integer>, Block> blocks = new HashMap<>();
     public final List<Entity> entities = new ArrayList<>();
+    public final List<ItemStack> droppedItems = new ArrayList<>();
 
     public Block getBlockAt(int x, int y, int z) {
         return blocks.computeIfAbsent(List.of(x, y, z), k -> new Block(Material.AIR, y));
     }
+
+    public void dropItem(Location location, ItemStack item) { droppedItems.add(item); }
 
     /** The nearest entity passing the filter whose 0.6 x 1.8 x 0.6 box the ray enters within maxDistance. */
     public RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, Predicate<Entity> filter) {

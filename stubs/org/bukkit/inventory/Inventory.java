@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit API (stubs/), written from the plug-in's calls; not the real server.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 import org.bukkit.event.inventory.InventoryType;
 
 /** Slots of items (null when empty), with a type and the title a view of it shows. */
@@ -23,11 +25,13 @@ public class Inventory {
         return -1;
     }
 
-    /** Puts each item in the first empty slot; what has no room is left out. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /** Puts each item in the first empty slot; what has no room is given back, by its argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int i = 0; i < items.length; i++) {
             int slot = firstEmpty();
-            if (slot >= 0) contents[slot] = item;
+            if (slot >= 0) contents[slot] = items[i]; else left.put(i, items[i]);
         }
+        return left;
     }
 }

@@ -131,6 +131,7 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
         for (UUID uuid : new ArrayList<>(hiddenArmorTracker.keySet())) {
             Player player = Bukkit.getPlayer(uuid);
             if (player != null && player.isOnline()) {
+                returnWornArmor(player);
                 player.getInventory().setArmorContents(hiddenArmorTracker.remove(uuid));
             }
         }
@@ -755,6 +756,7 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
                             // The containsKey check stops a second restore when quit or death has
                             // already returned the armor.
                             if (player.isOnline() && hiddenArmorTracker.containsKey(uuid)) {
+                                returnWornArmor(player);
                                 player.getInventory().setArmorContents(hiddenArmorTracker.remove(uuid));
                                 player.sendMessage(ChatColor.YELLOW + "sᴍᴏᴋᴇʙᴏᴍʙ ᴇxᴘɪʀᴇᴅ.");
                             }
@@ -942,12 +944,22 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
         }
     }
 
+    // Armor put on while smokebomb hides the old set goes into the inventory, or onto the ground
+    // when there is no room, so restoring the old set over it does not delete it.
+    private void returnWornArmor(Player player) {
+        for (ItemStack worn : player.getInventory().getArmorContents()) {
+            if (worn == null || worn.getType() == Material.AIR) continue;
+            for (ItemStack left : player.getInventory().addItem(worn).values()) player.getWorld().dropItem(player.getLocation(), left);
+        }
+    }
+
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
         if (hiddenArmorTracker.containsKey(uuid)) {
             // Puts hidden armor back on quit so it is not missing next time the player joins.
+            returnWornArmor(player);
             player.getInventory().setArmorContents(hiddenArmorTracker.remove(uuid));
         }
     }

@@ -387,8 +387,10 @@ class QuestAbilitiesTest {
         assertNull(far.getPotionEffect(PotionEffectType.DARKNESS));
         server.tick(99);
         assertNull(a.getInventory().getArmorContents()[3]);
+        a.getInventory().setArmorContents(new ItemStack[] {new ItemStack(DIAMOND_BOOTS), null, null, null});
         server.tick(1);
         assertEquals(DIAMOND_HELMET, a.getInventory().getArmorContents()[3].getType());
+        assertEquals(DIAMOND_BOOTS, a.getInventory().getItem(0).getType());
     }
 
     @Test
@@ -399,8 +401,11 @@ class QuestAbilitiesTest {
             p.getInventory().setArmorContents(armor());
             cmd(p, "/ab use smokebomb");
         }
+        for (int i = 0; i < 36; i++) a.getInventory().setItem(i, new ItemStack(BREAD));
+        a.getInventory().setArmorContents(new ItemStack[] {new ItemStack(DIAMOND_BOOTS), null, null, null});
         server.quit(a);
         assertEquals(DIAMOND_BOOTS, a.getInventory().getArmorContents()[0].getType());
+        assertEquals(DIAMOND_BOOTS, server.world.droppedItems.get(0).getType());
         server.stop();
         assertEquals(DIAMOND_BOOTS, b.getInventory().getArmorContents()[0].getType());
         cmd(b, "/ab use smokebomb");
