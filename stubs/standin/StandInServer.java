@@ -76,7 +76,12 @@ public class StandInServer {
         return plugin;
     }
 
-    public void stop() { plugin.onDisable(); }
+    /** Disables the plug-in and drops its handlers and tasks; the world stays, as saved, and load() starts the plug-in anew. */
+    public void stop() {
+        plugin.onDisable();
+        pluginManager.clear();
+        scheduler.clear();
+    }
 
     /** A player's UUID follows from its name, so one who comes back is the same player. */
     public static UUID uuidOf(String name) { return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)); }

@@ -22,6 +22,8 @@ public class PluginManager {
         }
     }
 
+    public void clear() { handlers.clear(); }
+
     public void callEvent(Event event) {
         for (Map.Entry<Listener, Method> h : handlers) {
             if (!h.getValue().getParameterTypes()[0].isInstance(event)) continue;

@@ -23,6 +23,8 @@ public class BukkitScheduler {
 
     public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) { tasks.add(new Task(task, now + Math.max(1, delay), 0)); }
 
+    public void clear() { tasks.clear(); }
+
     /** Advances the given number of ticks; a task runs on the next tick at the soonest. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {

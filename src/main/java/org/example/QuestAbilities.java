@@ -16,6 +16,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.block.TileState;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -46,7 +47,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.PotionMeta;
-import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
@@ -856,9 +856,12 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
         ItemStack item = event.getItemInHand();
         if (item.getType() == Material.BEACON && item.hasItemMeta()) {
             ItemMeta meta = item.getItemMeta();
-            // Marks the placed block so a right-click can tell it apart from an ordinary beacon.
+            // Marks the placed block so a right-click can tell it apart from an ordinary beacon. The
+            // mark is in the beacon's own data, which is saved with the world and survives a restart.
             if (meta.getPersistentDataContainer().has(beaconKey, PersistentDataType.BYTE)) {
-                event.getBlockPlaced().setMetadata("reroll_beacon", new FixedMetadataValue(this, true));
+                TileState state = (TileState) event.getBlockPlaced().getState();
+                state.getPersistentDataContainer().set(beaconKey, PersistentDataType.BYTE, (byte) 1);
+                state.update();
             }
         }
     }
@@ -866,7 +869,7 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
     @EventHandler
     public void onBeaconInteract(PlayerInteractEvent event) {
         if (event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock() != null) {
-            if (event.getClickedBlock().getType() == Material.BEACON && event.getClickedBlock().hasMetadata("reroll_beacon")) {
+            if (event.getClickedBlock().getType() == Material.BEACON && ((TileState) event.getClickedBlock().getState()).getPersistentDataContainer().has(beaconKey, PersistentDataType.BYTE)) {
                 // Cancelled so the normal beacon screen does not open over the menu.
                 event.setCancelled(true);
                 openBeaconMenu(event.getPlayer());

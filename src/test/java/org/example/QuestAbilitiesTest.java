@@ -408,6 +408,7 @@ class QuestAbilitiesTest {
         assertEquals(DIAMOND_BOOTS, server.world.droppedItems.get(0).getType());
         server.stop();
         assertEquals(DIAMOND_BOOTS, b.getInventory().getArmorContents()[0].getType());
+        server.load();
         cmd(b, "/ab use smokebomb");
         List<ItemStack> drops = new ArrayList<>();
         server.call(new PlayerDeathEvent(b, drops));
@@ -494,6 +495,9 @@ class QuestAbilitiesTest {
         assertEquals(BARRIER, a.getOpenInventory().getTopInventory().getItem(12).getType());
         server.stop();
         assertTrue(config().getBoolean("players." + a.getUniqueId() + ".rerolled", false));
+        server.load();
+        rightClick(a = server.join("A"), null, block, EquipmentSlot.HAND);
+        assertNotNull(a.getOpenInventory());
     }
 
     @Test
