@@ -690,6 +690,11 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
                 unlocked.remove(abilityName);
                 playerAbilities.put(uuid, unlocked);
                 getConfig().set("players." + uuid.toString() + ".abilities", unlocked);
+                // Below the cap a chain runs again, so the freed slot can be earned through quests.
+                if (playerActiveQuests.getOrDefault(uuid, new ArrayList<>()).isEmpty()) {
+                    generateRandomQuestsForPlayer(uuid);
+                    getConfig().set("players." + uuid.toString() + ".assignedQuests", playerActiveQuests.get(uuid));
+                }
                 saveConfig();
 
                 player.getInventory().addItem(item);

@@ -288,13 +288,14 @@ class QuestAbilitiesTest {
     // Job 8
     @Test
     void extractTurnsAnOwnedAbilityIntoAToken() throws Exception {
-        start(players(saved("A", "abilities: [leap]")));
+        start(players(saved("A", "abilities: [leap, swap], assignedQuests: []")));
         Player a = server.join("A");
         cmd(a, "/ab extract LEAP");
         ItemStack item = a.getInventory().getItem(0);
         assertEquals(NETHER_STAR, item.getType());
         assertEquals("leap", item.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "ability_token"), PersistentDataType.STRING));
-        assertEquals(List.of(), savedAbilities("A"));
+        assertEquals(List.of("swap"), savedAbilities("A"));
+        assertEquals(10, config().getIntegerList("players." + a.getUniqueId() + ".assignedQuests").size());
     }
 
     @Test
