@@ -745,7 +745,9 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
                         player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, 100, 0));
                         player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 100, 1));
                         ItemStack[] armorContents = player.getInventory().getArmorContents();
-                        hiddenArmorTracker.put(uuid, armorContents);
+                        // A second use while a set is still hidden keeps that set, and armor put on
+                        // since goes into the inventory instead of being stripped away.
+                        if (hiddenArmorTracker.putIfAbsent(uuid, armorContents) != null) returnWornArmor(player);
                         // An empty four-element array clears all armor slots.
                         player.getInventory().setArmorContents(new ItemStack[4]);
 

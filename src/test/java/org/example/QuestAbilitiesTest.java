@@ -411,6 +411,7 @@ class QuestAbilitiesTest {
         assertEquals(DIAMOND_BOOTS, b.getInventory().getArmorContents()[0].getType());
         server.load();
         cmd(b, "/ab use smokebomb");
+        cmd(b, "/ab use smokebomb");
         List<ItemStack> drops = new ArrayList<>();
         server.call(new PlayerDeathEvent(b, drops));
         assertEquals(4, drops.size());
