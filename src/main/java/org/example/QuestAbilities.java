@@ -57,7 +57,7 @@ import org.bukkit.util.Vector;
 
 public class QuestAbilities extends JavaPlugin implements CommandExecutor, Listener {
 
-    private final HashMap<UUID, Integer> completedQuests = new HashMap<>();
+    private final HashMap<UUID, Integer> completedChains = new HashMap<>();
     private final HashMap<UUID, List<String>> playerAbilities = new HashMap<>();
     private final HashMap<UUID, String> hijackedAbilities = new HashMap<>();
     /**
@@ -110,7 +110,7 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
                     int progress = getConfig().getInt("players." + key + ".questProgress", 0);
                     List<Integer> assigned = getConfig().getIntegerList("players." + key + ".assignedQuests");
 
-                    completedQuests.put(uuid, quests);
+                    completedChains.put(uuid, quests);
                     playerAbilities.put(uuid, abilities);
                     hasRerolled.put(uuid, rerolled);
                     currentQuestIndex.put(uuid, index);
@@ -136,10 +136,10 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
             }
         }
 
-        // Quest fields are written only for UUIDs in completedQuests, while abilities are written
+        // Quest fields are written only for UUIDs in completedChains, while abilities are written
         // for every UUID in playerAbilities.
-        for (UUID uuid : completedQuests.keySet()) {
-            getConfig().set("players." + uuid.toString() + ".quests", completedQuests.get(uuid));
+        for (UUID uuid : completedChains.keySet()) {
+            getConfig().set("players." + uuid.toString() + ".quests", completedChains.get(uuid));
             getConfig().set("players." + uuid.toString() + ".rerolled", hasRerolled.getOrDefault(uuid, false));
             getConfig().set("players." + uuid.toString() + ".questIndex", currentQuestIndex.getOrDefault(uuid, 0));
             getConfig().set("players." + uuid.toString() + ".questProgress", questProgressCounter.getOrDefault(uuid, 0));
@@ -347,8 +347,8 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
     private void completeQuestChain(Player player) {
         UUID uuid = player.getUniqueId();
         // This counts finished chains of ten quests, not single quests.
-        int totalCompleted = completedQuests.getOrDefault(uuid, 0) + 1;
-        completedQuests.put(uuid, totalCompleted);
+        int totalCompleted = completedChains.getOrDefault(uuid, 0) + 1;
+        completedChains.put(uuid, totalCompleted);
 
         player.sendMessage(ChatColor.GREEN + "ǫᴜᴇsᴛ ᴄʜᴀɪɴ ᴄᴏᴍᴘʟᴇᴛᴇᴅ.");
 
@@ -503,10 +503,10 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
             player.discoverRecipe(beaconKey);
         }
 
-        // Presence in completedQuests marks a known player, so loaded or returning players skip
+        // Presence in completedChains marks a known player, so loaded or returning players skip
         // this first-join setup.
-        if (!completedQuests.containsKey(uuid)) {
-            completedQuests.put(uuid, 0);
+        if (!completedChains.containsKey(uuid)) {
+            completedChains.put(uuid, 0);
             playerAbilities.put(uuid, new ArrayList<>());
             hasRerolled.put(uuid, false);
 
@@ -607,7 +607,7 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
                 // reference sees it empty.
                 unlocked.clear();
                 playerAbilities.put(uuid, new ArrayList<>());
-                completedQuests.put(uuid, 0);
+                completedChains.put(uuid, 0);
                 hasRerolled.put(uuid, true);
 
                 // This also resets questIndex and questProgress for the new chain.
@@ -703,7 +703,7 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
             }
 
             if (args[0].equalsIgnoreCase("show") && args.length >= 2 && args[1].equalsIgnoreCase("quest")) {
-                int totalCompletedChains = completedQuests.getOrDefault(uuid, 0);
+                int totalCompletedChains = completedChains.getOrDefault(uuid, 0);
                 List<Integer> activeList = playerActiveQuests.get(uuid);
 
                 player.sendMessage(ChatColor.GRAY + "--------- " + ChatColor.GOLD + "sᴛᴀᴛᴜs" + ChatColor.GRAY + " ---------");
