@@ -256,8 +256,7 @@ public class QuestAbilities extends JavaPlugin implements CommandExecutor, Liste
             pool.add(i);
         }
         Collections.shuffle(pool);
-        List<Integer> selectedQuests = new ArrayList<>(pool);
-        playerActiveQuests.put(uuid, selectedQuests);
+        playerActiveQuests.put(uuid, pool);
         currentQuestIndex.put(uuid, 0);
         // Index and progress are reset together with the new list, so a reroll or a new chain
         // never keeps old progress.
