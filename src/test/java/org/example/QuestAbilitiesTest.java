@@ -105,7 +105,6 @@ class QuestAbilitiesTest {
 
     ItemStack[] armor() { return new ItemStack[] {new ItemStack(DIAMOND_BOOTS), new ItemStack(DIAMOND_LEGGINGS), new ItemStack(DIAMOND_CHESTPLATE), new ItemStack(DIAMOND_HELMET)}; }
 
-    // Job 1
     @Test
     void startLoadsSavedPlayersSkippingOtherKeysAndStopSavesThem() throws Exception {
         start(players(saved("A", "quests: 1, abilities: [leap], questIndex: 2, questProgress: 2, assignedQuests: [3, 2, 1, 9, 4, 5, 6, 7, 8, 10]"), "  not-a-uuid: {quests: 5}\n"));
@@ -118,7 +117,6 @@ class QuestAbilitiesTest {
         assertTrue(status.contains("ǫᴜᴇsᴛ ᴘʀᴏɢʀᴇss: 4/10") && status.contains("ᴘʀᴏɢʀᴇss: 1/10") && status.contains("ᴄᴏᴍᴘʟᴇᴛᴇᴅ ᴄʜᴀɪɴs: 1") && status.contains("(leap)"), status);
     }
 
-    // Job 2
     @Test
     void aNewPlayerGetsAShuffledChainAndTheRecipeAndIsSaved() throws Exception {
         start(null);
@@ -136,7 +134,7 @@ class QuestAbilitiesTest {
         assertEquals(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), chain);
     }
 
-    // Job 3, and only the current quest counts: a golden apple is not food for quest 9
+    // Only the current quest counts: a golden apple is not food for quest 9
     @Test
     void onlyTheCurrentQuestCountsAndItsTargetStartsTheNext() throws Exception {
         start(players(saved("A", "assignedQuests: [1, 9, 2, 3, 4, 5, 6, 7, 8, 10]")));
@@ -219,7 +217,6 @@ class QuestAbilitiesTest {
         assertEquals("ǫᴜᴇsᴛ ᴘʀᴏɢʀᴇss: 1/30", last(a));
     }
 
-    // Job 4, and the cap of two abilities
     @Test
     void finishingAChainGrantsANewAbilityUpToTwo() throws Exception {
         start(players(saved("A", "questIndex: 9, assignedQuests: " + CHAIN), saved("B", "abilities: [leap], questIndex: 9, assignedQuests: " + CHAIN),
@@ -242,7 +239,6 @@ class QuestAbilitiesTest {
         assertFalse(told(c, "ᴀʙɪʟɪᴛʏ ᴜɴʟᴏᴄᴋᴇᴅ"));
     }
 
-    // Job 5
     @Test
     void theActionBarShowsTheQuestOrTheAbilitiesOrNeither() throws Exception {
         start(players(saved("A", "assignedQuests: [2]"), saved("B", "abilities: [leap, berserk]"), saved("C", "abilities: []")));
@@ -256,7 +252,6 @@ class QuestAbilitiesTest {
         assertTrue(b.actionBars.get(1).matches("ᴀʙɪʟɪᴛɪᴇs: LEAP \\((29|30)s\\) \\| BERSERK \\(ʀᴇᴀᴅʏ\\)"), b.actionBars.get(1));
     }
 
-    // Job 6
     @Test
     void showQuestWithoutAChainTellsTheMaximumIsReached() throws Exception {
         start(players(saved("A", "quests: 2, abilities: [leap, swap], assignedQuests: []")));
@@ -264,7 +259,6 @@ class QuestAbilitiesTest {
         assertTrue(status.contains("ᴍᴀxɪᴍᴜᴍ ᴀʙɪʟɪᴛɪᴇs ʀᴇᴀᴄʜᴇᴅ.") && status.contains("ᴄᴏᴍᴘʟᴇᴛᴇᴅ ᴄʜᴀɪɴs: 2") && status.contains("(leap, swap)"), status);
     }
 
-    // Job 7
     @Test
     void anOpCompletesAnotherPlayersQuest() throws Exception {
         start(players(saved("B", "assignedQuests: " + CHAIN)));
@@ -285,7 +279,6 @@ class QuestAbilitiesTest {
         assertEquals(List.of("ʏᴏᴜ ᴅᴏ ɴᴏᴛ ʜᴀᴠᴇ ᴘᴇʀᴍɪssɪᴏɴ."), b.messages);
     }
 
-    // Job 8
     @Test
     void extractTurnsAnOwnedAbilityIntoAToken() throws Exception {
         start(players(saved("A", "abilities: [leap, swap], assignedQuests: []")));
@@ -308,7 +301,6 @@ class QuestAbilitiesTest {
         assertEquals("ʟᴇᴀᴘ ᴀᴄᴛɪᴠᴀᴛᴇᴅ.", cmd(a, "/ab use leap"));
     }
 
-    // Job 9
     @Test
     void rightClickingATokenLearnsItsAbility() throws Exception {
         start(players(saved("A", "abilities: [], assignedQuests: " + CHAIN)));
@@ -339,7 +331,6 @@ class QuestAbilitiesTest {
         assertEquals(List.of("leap", "swap"), savedAbilities("A"));
     }
 
-    // Job 10
     @Test
     void useRefusesAbilitiesNotUnlockedOrOnCooldownAndPassivesOnlyStartTheirCooldown() throws Exception {
         start("cooldowns: {leap: 0}\n" + players(saved("A", "abilities: [leap, berserk]")));
@@ -417,7 +408,6 @@ class QuestAbilitiesTest {
         assertEquals(4, drops.size());
     }
 
-    // Job 11
     @Test
     void passiveAbilitiesShapePlayerCombat() throws Exception {
         start(players(saved("A", "abilities: [fleetfoot, berserk]"), saved("V", "abilities: [retaliate, laststand]")));
@@ -476,7 +466,6 @@ class QuestAbilitiesTest {
         assertEquals(5, h.getHealth());
     }
 
-    // Job 12
     @Test
     void theCraftedRerollBeaconOpensTheMenuWhoseResetStartsOver() throws Exception {
         start(players(saved("A", "quests: 2, abilities: [leap, swap], assignedQuests: []")));
@@ -517,7 +506,6 @@ class QuestAbilitiesTest {
         assertTrue(cmd(a, "/ab").contains("[leap]"));
     }
 
-    // Job 13
     @Test
     void abAloneOrWithOtherWordsListsAbilitiesAndTheConsoleIsRefused() throws Exception {
         start(players(saved("A", "abilities: [leap]")));
